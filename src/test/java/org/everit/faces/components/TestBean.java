@@ -9,6 +9,16 @@ public class TestBean implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    private int clicks;
+
+    public int getClicks() {
+        return clicks;
+    }
+
+    public void click() {
+        clicks++;
+    }
+
     public String getText() {
         return "Hello wonderful world";
     }

@@ -158,7 +158,7 @@ public class EveritExternalContext extends ExternalContextWrapper {
         contextClassLoader = Thread.currentThread().getContextClassLoader();
       }
       if (contextClassLoader != null) {
-        resource = contextClassLoader.getResource(CLASSPATH_XHTML_PACKAGE + path);
+        resource = contextClassLoader.getResource(CLASSPATH_XHTML_PACKAGE.substring(1) + path);
       }
     }
     return resource;

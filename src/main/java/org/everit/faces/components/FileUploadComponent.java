@@ -47,7 +47,7 @@ public class FileUploadComponent extends UINamingContainer implements ClientBeha
 		UIForm form = findForm();
 		String formClientId = form.getClientId();
 		downloadURL = downloadURL + paramSeparator
-				+ "javax.faces.partial.execute" + "=" + getClientId()
+				+ formClientId + "=" + formClientId + "&" + "javax.faces.partial.execute" + "=" + getClientId()
 				+ '&' + PARAM_SOURCE + "=" + getClientId()
 				+ '&' + PARAM_FILE_UPLOAD_DOWNLOAD_ID + "=" + uploadedFile.hashCode();
 		downloadURL = context.getExternalContext().encodePartialActionURL(downloadURL);
@@ -126,6 +126,7 @@ public class FileUploadComponent extends UINamingContainer implements ClientBeha
 					writer.write("[");
 					for (UploadedFile uf : uploadFiles) {
 						ResultOfUploadedFile rouf = results.get(uf);
+						writer.write(uf == uploadFiles.get(0) ? "" : ",");
 						writer.write("{\"name\":\"" + escapeJson(rouf.getName()) + "\",\"size\":\"" + rouf.getSize() + "\",\"url\":\"" + rouf.getDownloadURL()
 								+ "\",\"thumbnail_url\":\"" + rouf.getThumbnailURL() + "\",\"delete_url\":\"" + rouf.getDeleteURL()
 								+ "\",\"delete_type\":\"DELETE\"}");

@@ -40,3 +40,10 @@ function evFileUpload(input, url, done) {
     };
     request.send(new FormData(form));
 }
+
+/** Moves the data scroller of a client id to a page. */
+function evGoToPage(scrollerId, pageIndex) {
+    document.getElementById(scrollerId + ':pageIndex').value = pageIndex;
+    document.getElementById(scrollerId + ':go').click();
+    return false;
+}

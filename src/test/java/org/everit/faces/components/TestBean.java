@@ -4,18 +4,125 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.faces.model.ListDataModel;
+
+import org.everit.faces.components.api.AbstractPagedDataModelProvider;
+import org.everit.faces.components.api.DataProvider;
+import org.everit.faces.components.api.PagedListDataModel;
+import org.everit.util.core.paging.Page;
+import org.everit.util.core.paging.Range;
+
 /**
- * The session scoped bean of the test pages.
+ * The session scoped bean of the test pages; it provides their rows too.
  */
-public class TestBean implements Serializable {
+public class TestBean implements Serializable, DataProvider<String> {
 
     private static final long serialVersionUID = 1L;
+
+    private static final int ROWS = 23;
 
     private int clicks;
 
     private List<UploadedFile> files;
 
     private final List<String> uploadedNames = new ArrayList<>();
+
+    private final List<Long> askedRanges = new ArrayList<>();
+
+    private final PagedListDataModel<String> listModel = new PagedListDataModel<>(this, 5);
+
+    private final AbstractPagedDataModelProvider<String> provider = new AbstractPagedDataModelProvider<String>() {
+
+        @Override
+        protected long getDefaultPageSize() {
+            return 5;
+        }
+
+        @Override
+        protected Page<String> getPage(Range range) {
+            return slice(range);
+        }
+    };
+
+    private transient DataScrollerComponent scroller;
+
+    private Integer firstRow;
+
+    private static Page<String> slice(Range range) {
+        List<String> rows = new ArrayList<>();
+        for (long i = range.getFirstResult(); i < Math.min(ROWS, range.getFirstResult() + range.getMaxResults()); i++) {
+            rows.add("row " + (i + 1));
+        }
+        return new Page<>(rows, ROWS, range);
+    }
+
+    @Override
+    public String getItemByKey(Object key) {
+        return (String) key;
+    }
+
+    @Override
+    public Page<String> getItemsByRange(Range range) {
+        askedRanges.add(range.getFirstResult());
+        return slice(range);
+    }
+
+    @Override
+    public Object getKey(String element) {
+        return element;
+    }
+
+    public List<Long> getAskedRanges() {
+        return askedRanges;
+    }
+
+    public PagedListDataModel<String> getListModel() {
+        return listModel;
+    }
+
+    public AbstractPagedDataModelProvider<String> getProvider() {
+        return provider;
+    }
+
+    public ListDataModel<String> getNotPaged() {
+        return new ListDataModel<>(new ArrayList<String>());
+    }
+
+    public DataScrollerComponent getScroller() {
+        return scroller;
+    }
+
+    public void setScroller(DataScrollerComponent scroller) {
+        this.scroller = scroller;
+    }
+
+    public Integer getFirstRow() {
+        return firstRow;
+    }
+
+    public void setFirstRow(Integer firstRow) {
+        this.firstRow = firstRow;
+    }
+
+    public String getText() {
+        return "Hello wonderful world";
+    }
+
+    public int getNumber() {
+        return 5;
+    }
+
+    public String getReplacement() {
+        return "~";
+    }
+
+    public int getClicks() {
+        return clicks;
+    }
+
+    public void click() {
+        clicks++;
+    }
 
     public List<UploadedFile> getFiles() {
         return files;
@@ -33,25 +140,5 @@ public class TestBean implements Serializable {
         for (UploadedFile file : event.getUploadFiles()) {
             uploadedNames.add(file.getName());
         }
-    }
-
-    public int getClicks() {
-        return clicks;
-    }
-
-    public void click() {
-        clicks++;
-    }
-
-    public String getText() {
-        return "Hello wonderful world";
-    }
-
-    public int getNumber() {
-        return 5;
-    }
-
-    public String getReplacement() {
-        return "~";
     }
 }

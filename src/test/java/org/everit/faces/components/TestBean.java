@@ -2,8 +2,10 @@ package org.everit.faces.components;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import javax.faces.event.ActionEvent;
 import javax.faces.model.ListDataModel;
 
 import org.everit.faces.components.api.AbstractPagedDataModelProvider;
@@ -47,6 +49,12 @@ public class TestBean implements Serializable, DataProvider<String> {
     private transient DataScrollerComponent scroller;
 
     private Integer firstRow;
+
+    private String suggestion;
+
+    private List<String> items = new ArrayList<>();
+
+    private int openings;
 
     private static Page<String> slice(Range range) {
         List<String> rows = new ArrayList<>();
@@ -140,5 +148,29 @@ public class TestBean implements Serializable, DataProvider<String> {
         for (UploadedFile file : event.getUploadFiles()) {
             uploadedNames.add(file.getName());
         }
+    }
+
+    public String getSuggestion() {
+        return suggestion;
+    }
+
+    public void setSuggestion(String suggestion) {
+        this.suggestion = suggestion;
+    }
+
+    public List<String> getItems() {
+        return items;
+    }
+
+    public void refresh(ActionEvent event) {
+        items = "a".equals(suggestion) ? Arrays.asList("a\"1", "a2") : new ArrayList<String>();
+    }
+
+    public int getOpenings() {
+        return openings;
+    }
+
+    public void open(ActionEvent event) {
+        openings++;
     }
 }

@@ -20,7 +20,7 @@ public class VisualTimelineComponent extends UINamingContainer {
   /**
    * Number of decimal places the double values can have.
    */
-  private static final int DECIMAL_PLACES = 100;
+  private static final int DECIMAL_PLACES = 2;
 
   /**
    * Base of the power used to separate the decimals of a value.

@@ -11,6 +11,8 @@ import javax.faces.model.ListDataModel;
 import org.everit.faces.components.api.AbstractPagedDataModelProvider;
 import org.everit.faces.components.api.DataProvider;
 import org.everit.faces.components.api.PagedListDataModel;
+import org.everit.localization.faces.api.LocalizedMessageService;
+import org.everit.serviceutil.api.exception.AbstractServiceException;
 import org.everit.util.core.paging.Page;
 import org.everit.util.core.paging.Range;
 
@@ -55,6 +57,31 @@ public class TestBean implements Serializable, DataProvider<String> {
     private List<String> items = new ArrayList<>();
 
     private int openings;
+
+    private int invocations;
+
+    /**
+     * A service exception, thrown wrapped in another one.
+     */
+    public static class ServiceFailure extends AbstractServiceException {
+
+        private static final long serialVersionUID = 1L;
+
+        public ServiceFailure(String message) {
+            super(message);
+        }
+    }
+
+    /**
+     * The LocalizedMessageService that a test registers.
+     */
+    public static class Localizer implements LocalizedMessageService {
+
+        @Override
+        public String getLocalizedValue(Throwable throwable) {
+            return "localized " + throwable.getMessage();
+        }
+    }
 
     private static Page<String> slice(Range range) {
         List<String> rows = new ArrayList<>();
@@ -172,5 +199,30 @@ public class TestBean implements Serializable, DataProvider<String> {
 
     public void open(ActionEvent event) {
         openings++;
+    }
+
+    public String checkIds(FormCheckerComponent checker) {
+        return checker.findClientIds("other missing") + "|" + checker.findClientIds("") + "|"
+                + checker.findClientIds(null);
+    }
+
+    public List<VisualTimelineItem> getTimeline() {
+        List<VisualTimelineItem> timeline = new ArrayList<>();
+        for (long value : new long[] { 150, 0, 80, 30, 200 }) {
+            timeline.add(new VisualTimelineItem(value, "at " + value, "type", value < 100 ? "red" : "blue"));
+        }
+        return timeline;
+    }
+
+    public int getInvocations() {
+        return invocations;
+    }
+
+    public void invoke() {
+        invocations++;
+    }
+
+    public void fail() {
+        throw new IllegalStateException(new ServiceFailure("deep"));
     }
 }

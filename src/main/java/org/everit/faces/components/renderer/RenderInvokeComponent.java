@@ -94,11 +94,11 @@ public class RenderInvokeComponent extends UINamingContainer {
     responseWriter.endElement(DIV);
   }
 
-  private Map<MethodExpression, String> getCache() {
+  private Map<String, String> getCache() {
     Map<String, Object> requestMap = getFacesContext().getExternalContext()
         .getRequestMap();
 
-    Map<MethodExpression, String> cache = (Map) requestMap.get(CACHE_ID);
+    Map<String, String> cache = (Map) requestMap.get(CACHE_ID);
     if (cache == null) {
       cache = new HashMap<>();
       requestMap.put(CACHE_ID, cache);
@@ -168,7 +168,7 @@ public class RenderInvokeComponent extends UINamingContainer {
 
     if (!isIgnoreCache()) {
       // Trying from cache
-      errorMessage = getCache().get(methodExpression);
+      errorMessage = getCache().get(methodExpression.getExpressionString());
       if (errorMessage != null) {
         return errorMessage;
       }
@@ -186,7 +186,7 @@ public class RenderInvokeComponent extends UINamingContainer {
       errorMessage = handleException(e);
     }
 
-    getCache().put(methodExpression, errorMessage);
+    getCache().put(methodExpression.getExpressionString(), errorMessage);
 
     return errorMessage;
   }

@@ -1,10 +1,7 @@
 package org.everit.faces.components;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.htmlunit.FailingHttpStatusCodeException;
 import org.htmlunit.html.HtmlPage;
 import org.junit.jupiter.api.Test;
 
@@ -58,8 +55,6 @@ public class DataScrollerTest extends JsfTestBase {
 
     @Test
     public void modelWithoutPageIsRejected() {
-        FailingHttpStatusCodeException e = assertThrows(FailingHttpStatusCodeException.class,
-                () -> open("paging.xhtml?bad=true"));
-        assertTrue(e.getResponse().getContentAsString().contains("Wrapped data type is not supported [class java.util.ArrayList]"));
+        assertFailsWith("paging.xhtml?bad=true", "Wrapped data type is not supported [class java.util.ArrayList]");
     }
 }

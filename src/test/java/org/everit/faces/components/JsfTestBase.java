@@ -1,11 +1,15 @@
 package org.everit.faces.components;
 
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.File;
 import java.net.InetSocketAddress;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
+import org.htmlunit.FailingHttpStatusCodeException;
 import org.htmlunit.NicelyResynchronizingAjaxController;
 import org.htmlunit.WebClient;
 import org.htmlunit.html.HtmlPage;
@@ -63,5 +67,13 @@ public abstract class JsfTestBase {
      */
     protected HtmlPage open(final String path) throws Exception {
         return browser.getPage(base + path);
+    }
+
+    /**
+     * Asserts that opening a page fails with an error page that holds a message.
+     */
+    protected void assertFailsWith(final String path, final String message) {
+        FailingHttpStatusCodeException e = assertThrows(FailingHttpStatusCodeException.class, () -> open(path));
+        assertTrue(e.getResponse().getContentAsString().contains(message));
     }
 }

@@ -1,10 +1,7 @@
 package org.everit.faces.components;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.htmlunit.FailingHttpStatusCodeException;
 import org.htmlunit.html.HtmlPage;
 import org.junit.jupiter.api.Test;
 
@@ -20,8 +17,6 @@ public class TruncatedOutputTextTest extends JsfTestBase {
 
     @Test
     public void unsupportedPositionRaisesValidationException() {
-        FailingHttpStatusCodeException e = assertThrows(FailingHttpStatusCodeException.class,
-                () -> open("text.xhtml?pos=start"));
-        assertTrue(e.getResponse().getContentAsString().contains("ValidationException: UNSUPPORTED_VALUE [start]"));
+        assertFailsWith("text.xhtml?pos=start", "ValidationException: UNSUPPORTED_VALUE [start]");
     }
 }

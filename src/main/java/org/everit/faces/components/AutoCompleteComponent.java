@@ -6,6 +6,7 @@ import java.util.List;
 import javax.el.ELContext;
 import javax.el.MethodExpression;
 import javax.el.ValueExpression;
+import javax.faces.FacesException;
 import javax.faces.component.UINamingContainer;
 import javax.faces.context.FacesContext;
 import javax.faces.context.PartialResponseWriter;
@@ -73,7 +74,7 @@ public class AutoCompleteComponent extends UINamingContainer {
     @Override
     public void decode(FacesContext facesContext) {
         super.decode(facesContext);
-        String inputClientId = findComponent("inputId").getClientId();
+        String inputClientId = findComponent((String) getAttributes().get("forAttr")).getClientId();
 
         PartialViewContext partialViewContext = facesContext.getPartialViewContext();
         if ((partialViewContext.getExecuteIds() == null) || (!partialViewContext.getExecuteIds().contains(inputClientId))) {
@@ -81,9 +82,6 @@ public class AutoCompleteComponent extends UINamingContainer {
         }
 
         final MethodExpression me = (MethodExpression)getAttributes().get("refreshListener");
-        if (me == null) {
-            return;
-        }
 
         // Optional refreshListener
         addFacesListener(new ActionListener() {
@@ -91,7 +89,9 @@ public class AutoCompleteComponent extends UINamingContainer {
             @Override
             public void processAction(ActionEvent event) {
                 ELContext elContext = facesContext.getELContext();
-                me.invoke(elContext, new Object[] { event });
+                if (me != null) {
+                    me.invoke(elContext, new Object[] { event });
+                }
             }
         });
 
@@ -114,7 +114,7 @@ public class AutoCompleteComponent extends UINamingContainer {
 
                     facesContext.responseComplete();
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw new FacesException(e);
                 }
             }
         });
@@ -153,7 +153,7 @@ public class AutoCompleteComponent extends UINamingContainer {
     }
 
     public String getScript() {
-        return "$(jqEscapeAndAddHashmark('" + findComponent("inputId").getClientId() + "')).autocomplete('option', 'source', "
+        return "$(jqEscapeAndAddHashmark('" + findComponent((String) getAttributes().get("forAttr")).getClientId() + "')).autocomplete('option', 'source', "
                 + getOptions() + " );";
     }
 }

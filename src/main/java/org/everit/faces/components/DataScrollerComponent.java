@@ -286,8 +286,8 @@ public class DataScrollerComponent extends UINamingContainer {
     @Deprecated
     public Integer getPageIndex() {
         int first = getDataComponent().getFirst();
-        if (first + 1 % getPageSize() == 0) {
-            return first / getPageSize();
+        if ((first + 1) % getPageSize() == 0) {
+            return (first + 1) / getPageSize();
         }
         return (first / getPageSize()) + 1;
     }

@@ -34,6 +34,7 @@ public class PopupPanelComponent extends UINamingContainer {
 
                 @Override
                 public void processAction(ActionEvent event) {
+                    removeFacesListener(this);
                     ELContext elContext = facesContext.getELContext();
                     methodExpression.invoke(elContext, new Object[] { event });
                 }

@@ -5,6 +5,7 @@ import java.util.Map;
 import javax.faces.component.UINamingContainer;
 import javax.faces.context.ExternalContext;
 import javax.faces.context.FacesContext;
+import javax.servlet.ServletRequest;
 
 import net.tanesha.recaptcha.ReCaptcha;
 import net.tanesha.recaptcha.ReCaptchaFactory;
@@ -27,7 +28,7 @@ public class ReCaptchaComponent extends UINamingContainer {
         ExternalContext externalContext = context.getExternalContext();
         String challenge = (String) externalContext.getRequestParameterMap().get(RECAPTCHA_CHALLENGE_FIELD);
         String uReponse = (String) externalContext.getRequestParameterMap().get(RECAPTCHA_RESPONSE_FIELD);
-        String remoteAddr = externalContext.getRequestServerName();
+        String remoteAddr = ((ServletRequest) externalContext.getRequest()).getRemoteAddr();
 
         ReCaptcha reCaptcha = getReCaptcha();
         ReCaptchaResponse reCaptchaResponse = reCaptcha.checkAnswer(remoteAddr, challenge, uReponse);

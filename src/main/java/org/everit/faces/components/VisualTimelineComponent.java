@@ -181,6 +181,9 @@ public class VisualTimelineComponent extends UINamingContainer {
                 lastElementValue = valueItem.getValue().longValue();
 
               }
+              if (!componentList.isEmpty()) {
+                items.add(componentList);
+              }
             }
           }
         }

@@ -24,6 +24,8 @@ public class AjaxTest extends JsfTestBase {
         assertEquals(" | ", page.executeJavaScript(source).getJavaScriptResult());
         input.type("a");
         assertEquals("a\"1|a2", page.executeJavaScript(source).getJavaScriptResult());
+        ((HtmlInput) page.getElementById("form:plain:word")).type("x");
+        assertEquals("a\"1|a2", page.executeJavaScript(source.replace("suggest:inputId", "plain:word")).getJavaScriptResult());
         input.type("b");
         assertEquals(" | ", page.executeJavaScript(source).getJavaScriptResult());
     }

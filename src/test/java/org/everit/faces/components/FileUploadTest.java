@@ -11,6 +11,7 @@ import org.htmlunit.attachment.Attachment;
 import org.htmlunit.attachment.CollectingAttachmentHandler;
 import org.htmlunit.WebResponse;
 import org.htmlunit.html.DomElement;
+import org.htmlunit.html.HtmlCheckBoxInput;
 import org.htmlunit.html.HtmlFileInput;
 import org.htmlunit.html.HtmlPage;
 import org.junit.jupiter.api.Test;
@@ -48,5 +49,14 @@ public class FileUploadTest extends JsfTestBase {
                 .getWebResponse().getContentType());
         assertEquals(1, downloads.size());
         assertEquals("[a.txt, q\\\"uote.txt] 1", open("upload.xhtml").getElementById("form:uploads").asNormalizedText());
+    }
+
+    @Test
+    public void multipartFormKeepsEveryValueOfAField() throws Exception {
+        HtmlPage page = open("upload.xhtml");
+        ((HtmlCheckBoxInput) page.getElementById("multi:choices:0")).setChecked(true);
+        ((HtmlCheckBoxInput) page.getElementById("multi:choices:2")).setChecked(true);
+        page = page.getElementById("multi:send").click();
+        assertEquals("[a, c]", page.getElementById("multi:chosen").asNormalizedText());
     }
 }

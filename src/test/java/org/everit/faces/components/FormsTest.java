@@ -33,10 +33,11 @@ public class FormsTest extends JsfTestBase {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", port);
         ProxyConfig proxy = new ProxyConfig("127.0.0.1", server.getAddress().getPort(), "http");
-        proxy.addHostsToProxyBypass("127\\.0\\.0\\.1");
+        proxy.addHostsToProxyBypass("127\\.0\\.0\\.1|localhost");
         browser.getOptions().setProxyConfig(proxy);
         try {
-            HtmlPage page = open("forms.xhtml");
+            // the server's host name differs from the client's address
+            HtmlPage page = browser.getPage(base.replace("127.0.0.1", "localhost") + "forms.xhtml");
             assertTrue(page.getWebResponse().getContentAsString().contains("/challenge?k=pub"));
             page.<HtmlInput>getElementByName("recaptcha_response_field").type("wrong");
             page = page.getElementById("captchaForm:send").click();

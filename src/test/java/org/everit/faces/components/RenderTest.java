@@ -8,6 +8,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
+import javax.el.MethodNotFoundException;
+
 import org.htmlunit.html.DomElement;
 import org.htmlunit.html.HtmlPage;
 import org.everit.localization.faces.api.LocalizedMessageService;
@@ -36,6 +38,7 @@ public class RenderTest extends JsfTestBase {
         DomElement firstRow = timeline.getFirstElementChild();
         assertEquals("30.0% red at 30, 50.0% red at 80, 20.0% blue at 150, ", blocks(firstRow));
         assertEquals("50.0% blue at 150, 50.0% blue at 200, ", blocks(firstRow.getNextElementSibling()));
+        assertEquals(6, page.getElementById("uneven").getChildElementCount());
         assertTrue(page.getElementById("broken").asNormalizedText().startsWith("Invalid 'value' attribute."));
     }
 
@@ -48,6 +51,7 @@ public class RenderTest extends JsfTestBase {
         DomElement error = page.getElementById("failing").getFirstElementChild();
         assertEquals("error", error.getAttribute("class"));
         assertEquals(TestBean.ServiceFailure.class.getName(), error.asNormalizedText());
+        assertEquals(MethodNotFoundException.class.getName(), page.getElementById("missing").asNormalizedText());
 
         Path registration = Paths.get("target/test-classes/META-INF/services", LocalizedMessageService.class.getName());
         Files.createDirectories(registration.getParent());

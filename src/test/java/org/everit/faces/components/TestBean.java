@@ -54,6 +54,8 @@ public class TestBean implements Serializable, DataProvider<String> {
 
     private String suggestion;
 
+    private List<String> choices;
+
     private List<String> items = new ArrayList<>();
 
     private int openings;
@@ -183,6 +185,14 @@ public class TestBean implements Serializable, DataProvider<String> {
 
     public void setSuggestion(String suggestion) {
         this.suggestion = suggestion;
+    }
+
+    public List<String> getChoices() {
+        return choices;
+    }
+
+    public void setChoices(List<String> choices) {
+        this.choices = choices;
     }
 
     public List<String> getItems() {

@@ -69,7 +69,7 @@ public class PagedDataModel<T extends Serializable> extends DataModel<T> {
     if (rowIndex < 0) {
       return false;
     }
-    return rowIndex < page.getNumberOfAllElements();
+    return rowIndex < page.getElements().size();
   }
 
   public void setPage(final Page<T> page) {

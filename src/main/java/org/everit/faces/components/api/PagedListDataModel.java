@@ -120,7 +120,7 @@ public class PagedListDataModel<T extends Serializable> extends DataModel<T> {
    */
   @Override
   public Object getWrappedData() {
-    return page.getElements();
+    return getPage().getElements();
   }
 
   @Override

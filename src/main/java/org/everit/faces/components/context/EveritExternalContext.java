@@ -4,12 +4,14 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.security.AccessControlException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import javax.faces.FacesException;
 import javax.faces.context.ExternalContext;
 import javax.faces.context.ExternalContextWrapper;
 import javax.servlet.ServletContext;
@@ -106,16 +108,8 @@ public class EveritExternalContext extends ExternalContextWrapper {
   @Override
   public Map<String, String[]> getRequestParameterValuesMap() {
     if (multipartParameterMap != null) {
-      if (multipartParameterValuesMap == null) {
-        Map<String, String[]> tmpMultipartParameterValuesMap = new HashMap<String, String[]>();
-        for (Map.Entry<String, String> parameterEntry : multipartParameterMap.entrySet()) {
-          tmpMultipartParameterValuesMap.put(parameterEntry.getKey(), new String[]{
-              parameterEntry.getValue() });
-        }
-        multipartParameterValuesMap = tmpMultipartParameterValuesMap;
-      }
-      Map<String, String[]> result = new HashMap<String, String[]>(multipartParameterValuesMap);
-      result.putAll(super.getRequestParameterValuesMap());
+      Map<String, String[]> result = new HashMap<String, String[]>(super.getRequestParameterValuesMap());
+      result.putAll(multipartParameterValuesMap);
       return Collections.unmodifiableMap(result);
     } else {
       return super.getRequestParameterValuesMap();
@@ -181,16 +175,22 @@ public class EveritExternalContext extends ExternalContextWrapper {
       try {
         List<FileItem> fileItems = fileUpload.parseRequest(ctx);
         Map<String, String> tmpMultipartParams = new HashMap<String, String>();
+        Map<String, String[]> tmpMultipartValues = new HashMap<String, String[]>();
         for (FileItem fileItem : fileItems) {
           if (fileItem.isFormField()) {
             tmpMultipartParams.put(fileItem.getFieldName(), fileItem.getString());
+            String[] values = tmpMultipartValues.getOrDefault(fileItem.getFieldName(), new String[0]);
+            values = Arrays.copyOf(values, values.length + 1);
+            values[values.length - 1] = fileItem.getString();
+            tmpMultipartValues.put(fileItem.getFieldName(), values);
           } else {
             tmpUploadFiles.add(new CommonsUploadFile(fileItem));
           }
         }
         multipartParameterMap = tmpMultipartParams;
+        multipartParameterValuesMap = tmpMultipartValues;
       } catch (FileUploadException e) {
-        e.printStackTrace();
+        throw new FacesException(e);
       }
       if (wrapped.getRequestParameterMap().containsKey("org.everit.faces.fileupload")) {
         wrapped.getRequestMap().put("org.everit.faces.components.UploadFile.list",

@@ -180,7 +180,7 @@ public class RenderInvokeComponent extends UINamingContainer {
       errorMessage = SUCCESSFUL;
     } catch (ELException e) {
       LOGGER.error("Failed to invoke methodExpression: " + methodExpression.toString(), e);
-      errorMessage = handleException(e.getCause());
+      errorMessage = handleException(e.getCause() != null ? e.getCause() : e);
     } catch (Exception e) {
       LOGGER.error("Failed to invoke methodExpression: " + methodExpression.toString(), e);
       errorMessage = handleException(e);

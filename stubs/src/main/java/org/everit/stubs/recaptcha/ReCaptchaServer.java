@@ -15,6 +15,7 @@ import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.concurrent.ConcurrentHashMap;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -22,7 +23,7 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * Serves a challenge script whose challenge shows its own answer (GET /challenge), and verifies answers in the
  * reCAPTCHA verify protocol (POST /verify): {@code true}, or {@code false} and an error code on the next line. The
- * answer is right when the response equals the challenge.
+ * answer is right when the response equals the challenge and the remote IP is the address that fetched the challenge.
  */
 public final class ReCaptchaServer {
 
@@ -39,8 +40,10 @@ public final class ReCaptchaServer {
      */
     public static HttpServer start(final int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        Map<String, String> clients = new ConcurrentHashMap<String, String>();
         server.createContext("/challenge", exchange -> {
             String challenge = Integer.toString(RANDOM.nextInt(1000000));
+            clients.put(challenge, exchange.getRemoteAddress().getAddress().getHostAddress());
             answer(exchange, "text/javascript", "document.write('<input type=\"hidden\" name=\"recaptcha_challenge_field\""
                     + " value=\"" + challenge + "\"/><span>" + challenge + "</span>"
                     + " <input type=\"text\" name=\"recaptcha_response_field\"/>');");
@@ -54,7 +57,8 @@ public final class ReCaptchaServer {
                 }
             }
             String challenge = params.get("challenge");
-            boolean right = (challenge != null) && !challenge.isEmpty() && challenge.equals(params.get("response"));
+            boolean right = (challenge != null) && !challenge.isEmpty() && challenge.equals(params.get("response"))
+                    && String.valueOf(params.get("remoteip")).equals(clients.get(challenge));
             answer(exchange, "text/plain", right ? "true" : "false\nincorrect-captcha-sol");
         });
         server.start();

@@ -13,6 +13,6 @@ public class AdBlockDetectorComponent extends UINamingContainer {
 
     @Override
     public String getFamily() {
-        return "javax.faces.NamingContainer";
+        return UINamingContainer.COMPONENT_FAMILY;
     }
 }

@@ -26,6 +26,7 @@ import javax.faces.component.behavior.ClientBehaviorContext;
 import javax.faces.component.behavior.ClientBehaviorHolder;
 import javax.faces.context.ExternalContext;
 import javax.faces.context.FacesContext;
+import javax.faces.context.PartialViewContext;
 import javax.faces.event.PhaseId;
 
 public class FileUploadComponent extends UINamingContainer implements ClientBehaviorHolder {
@@ -47,7 +48,7 @@ public class FileUploadComponent extends UINamingContainer implements ClientBeha
 		UIForm form = findForm();
 		String formClientId = form.getClientId();
 		downloadURL = downloadURL + paramSeparator
-				+ formClientId + "=" + formClientId + "&" + "javax.faces.partial.execute" + "=" + getClientId()
+				+ formClientId + "=" + formClientId + "&" + PartialViewContext.PARTIAL_EXECUTE_PARAM_NAME + "=" + getClientId()
 				+ '&' + PARAM_SOURCE + "=" + getClientId()
 				+ '&' + PARAM_FILE_UPLOAD_DOWNLOAD_ID + "=" + uploadedFile.hashCode();
 		downloadURL = context.getExternalContext().encodePartialActionURL(downloadURL);
@@ -59,7 +60,7 @@ public class FileUploadComponent extends UINamingContainer implements ClientBeha
 		}
 		deleteURL = deleteURL + paramSeparator
 				+ formClientId + "=" + formClientId
-				+ "&" + "javax.faces.partial.execute" + "=" + getClientId()
+				+ "&" + PartialViewContext.PARTIAL_EXECUTE_PARAM_NAME + "=" + getClientId()
 				+ '&' + PARAM_SOURCE + "=" + getClientId()
 				+ '&' + PARAM_FILE_UPLOAD_DELETE_ID + "=" + uploadedFile.hashCode();
 		deleteURL = context.getExternalContext().encodePartialActionURL(deleteURL);
@@ -284,7 +285,7 @@ public class FileUploadComponent extends UINamingContainer implements ClientBeha
 			paramSeparator = '&';
 		}
 		actionURL = actionURL + paramSeparator
-				+ "javax.faces.partial.execute" + "=" + getClientId()
+				+ PartialViewContext.PARTIAL_EXECUTE_PARAM_NAME + "=" + getClientId()
 				+ '&' + PARAM_SOURCE + "=" + getClientId()
 				+ '&' + PARAM_FILE_UPLOAD + "=" + "true";
 		actionURL = fc.getExternalContext().encodePartialActionURL(actionURL);

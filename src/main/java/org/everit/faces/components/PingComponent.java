@@ -1,6 +1,7 @@
 package org.everit.faces.components;
 
 import javax.faces.component.UIComponent;
+import javax.faces.component.UIForm;
 import javax.faces.component.UINamingContainer;
 
 /**
@@ -14,17 +15,17 @@ public class PingComponent extends UINamingContainer {
 
     @Override
     public String getFamily() {
-        return "javax.faces.NamingContainer";
+        return UINamingContainer.COMPONENT_FAMILY;
     }
 
     public UIComponent getParentForm() {
         UIComponent parent = getParent();
 
-        while ((parent != null) && !parent.getFamily().equals("javax.faces.Form")) {
+        while ((parent != null) && !parent.getFamily().equals(UIForm.COMPONENT_FAMILY)) {
             parent = parent.getParent();
         }
 
-        if ((parent != null) && parent.getFamily().equals("javax.faces.Form")) {
+        if ((parent != null) && parent.getFamily().equals(UIForm.COMPONENT_FAMILY)) {
             return parent;
         }
 

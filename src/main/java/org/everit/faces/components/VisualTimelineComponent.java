@@ -80,7 +80,7 @@ public class VisualTimelineComponent extends UINamingContainer {
 
   @Override
   public String getFamily() {
-    return "javax.faces.NamingContainer";
+    return UINamingContainer.COMPONENT_FAMILY;
   }
 
   /**

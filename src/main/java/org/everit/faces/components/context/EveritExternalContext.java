@@ -24,6 +24,7 @@ import org.apache.commons.fileupload.FileUploadException;
 import org.apache.commons.fileupload.RequestContext;
 import org.apache.commons.fileupload.disk.DiskFileItemFactory;
 import org.everit.faces.components.CommonsUploadFile;
+import org.everit.faces.components.FileUploadComponent;
 import org.everit.faces.components.UploadedFile;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -192,8 +193,8 @@ public class EveritExternalContext extends ExternalContextWrapper {
       } catch (FileUploadException e) {
         throw new FacesException(e);
       }
-      if (wrapped.getRequestParameterMap().containsKey("org.everit.faces.fileupload")) {
-        wrapped.getRequestMap().put("org.everit.faces.components.UploadFile.list",
+      if (wrapped.getRequestParameterMap().containsKey(FileUploadComponent.PARAM_FILE_UPLOAD)) {
+        wrapped.getRequestMap().put(FileUploadComponent.REQUEST_ATTR_UPLOADFILE_LIST,
             Collections.unmodifiableList(tmpUploadFiles));
       }
     }

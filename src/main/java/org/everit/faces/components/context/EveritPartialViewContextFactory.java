@@ -4,6 +4,8 @@ import javax.faces.context.FacesContext;
 import javax.faces.context.PartialViewContext;
 import javax.faces.context.PartialViewContextFactory;
 
+import org.everit.faces.components.FileUploadComponent;
+
 /**
  * Factory to produce {@link EveritPartialViewContext} objects.
  */
@@ -37,7 +39,7 @@ public class EveritPartialViewContextFactory extends PartialViewContextFactory {
     PartialViewContext wrappedContext = wrapped.getPartialViewContext(context);
 
     if (context.getExternalContext().getRequestParameterMap()
-        .get("org.everit.faces.fileupload") != null) {
+        .get(FileUploadComponent.PARAM_FILE_UPLOAD) != null) {
       return new EveritPartialViewContext(wrappedContext, true);
     } else {
       return wrappedContext;

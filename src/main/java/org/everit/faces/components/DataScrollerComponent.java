@@ -159,8 +159,7 @@ public class DataScrollerComponent extends UINamingContainer {
     @Deprecated
     public UIData getDataComponent() {
         String forAttr = (String) getAttributes().get("for");
-        UIData uiData = (UIData) getParent().findComponent(forAttr);
-        return uiData;
+        return (UIData) getParent().findComponent(forAttr);
     }
 
     /**

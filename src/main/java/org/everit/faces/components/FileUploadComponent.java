@@ -68,8 +68,7 @@ public class FileUploadComponent extends UINamingContainer implements ClientBeha
 		String name = uploadedFile.getName();
 		long size = uploadedFile.getSize();
 		String thumbnailURL = "";
-		ResultOfUploadedFile rouf = new ResultOfUploadedFile(name, size, downloadURL, thumbnailURL, deleteURL);
-		return rouf;
+		return new ResultOfUploadedFile(name, size, downloadURL, thumbnailURL, deleteURL);
 	}
 
 	public Map<UploadedFile, ResultOfUploadedFile> createDefaultReults(FacesContext context, ViewHandler viewHandler, String viewId,
@@ -96,7 +95,7 @@ public class FileUploadComponent extends UINamingContainer implements ClientBeha
 			@SuppressWarnings("unchecked")
 			List<UploadedFile> uploadFiles = (List<UploadedFile>) uploadFileList;
 			if (uploadFiles.size() > 0) {
-				FileUploadEvent fileUploadEvent = new FileUploadEvent(FileUploadComponent.this, Collections.unmodifiableList(uploadFiles),
+				FileUploadEvent fileUploadEvent = new FileUploadEvent(this, Collections.unmodifiableList(uploadFiles),
 						createDefaultReults(context, viewHandler, viewId, uploadFiles));
 				fileUploadEvent.setPhaseId(PhaseId.APPLY_REQUEST_VALUES);
 				MethodExpression method = (MethodExpression) getAttributes().get("fileUploadListener");

@@ -41,8 +41,7 @@ public class FileUploadEvent extends FacesEvent {
 
 	@Override
 	public void processListener(FacesListener listener) {
-		FileUploadListener ful = (FileUploadListener) listener;
-		ful.processUploadFiles(this);
+		((FileUploadListener) listener).processUploadFiles(this);
 	}
 
 }

@@ -26,12 +26,12 @@ public class ReCaptchaComponent extends UINamingContainer {
     public void decode(final FacesContext context) {
         super.decode(context);
         ExternalContext externalContext = context.getExternalContext();
-        String challenge = (String) externalContext.getRequestParameterMap().get(RECAPTCHA_CHALLENGE_FIELD);
-        String uReponse = (String) externalContext.getRequestParameterMap().get(RECAPTCHA_RESPONSE_FIELD);
+        String challenge = externalContext.getRequestParameterMap().get(RECAPTCHA_CHALLENGE_FIELD);
+        String userResponse = externalContext.getRequestParameterMap().get(RECAPTCHA_RESPONSE_FIELD);
         String remoteAddr = ((ServletRequest) externalContext.getRequest()).getRemoteAddr();
 
         ReCaptcha reCaptcha = getReCaptcha();
-        ReCaptchaResponse reCaptchaResponse = reCaptcha.checkAnswer(remoteAddr, challenge, uReponse);
+        ReCaptchaResponse reCaptchaResponse = reCaptcha.checkAnswer(remoteAddr, challenge, userResponse);
 
         boolean valid = reCaptchaResponse.isValid();
         if (!valid) {

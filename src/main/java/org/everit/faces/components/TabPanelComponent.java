@@ -14,14 +14,12 @@ public class TabPanelComponent extends UINamingContainer {
     }
 
     public boolean isInForm() {
-        boolean inForm = false;
         UIComponent parent = getParent();
 
         while (!(parent instanceof UIForm) && (parent != null)) {
             parent = parent.getParent();
         }
 
-        inForm = (parent != null) && (parent instanceof UIForm);
-        return inForm;
+        return parent instanceof UIForm;
     }
 }

@@ -18,7 +18,7 @@ public class PagedDataModel<T extends Serializable> extends DataModel<T> {
     if (page == null) {
       return -1;
     }
-    return (int) (page.getNumberOfAllElements());
+    return (int) page.getNumberOfAllElements();
   }
 
   @Override
@@ -53,7 +53,7 @@ public class PagedDataModel<T extends Serializable> extends DataModel<T> {
     if (page == null) {
       return -1;
     }
-    return (int) page.getElements().size();
+    return page.getElements().size();
   }
 
   @Override

@@ -36,8 +36,7 @@ public class PagedListDataModel<T extends Serializable> extends DataModel<T> {
    */
   public Page<T> fetchPage(final int startRow) {
     Range range = new Range(Long.valueOf(startRow), (long) pageSize);
-    Page<T> result = dataProvider.getItemsByRange(range);
-    return result;
+    return dataProvider.getItemsByRange(range);
   }
 
   /**

@@ -49,7 +49,7 @@ public class RenderInvokeComponent extends UINamingContainer {
     Map<String, Object> requestMap = getFacesContext().getExternalContext()
         .getRequestMap();
 
-    Map<MethodExpression, String> cache = (Map) requestMap.get(CACHE_ID);
+    Map<String, String> cache = (Map) requestMap.get(CACHE_ID);
     if (cache == null) {
       cache = new HashMap<>();
       requestMap.put(CACHE_ID, cache);
@@ -136,8 +136,7 @@ public class RenderInvokeComponent extends UINamingContainer {
 
   private LocalizedMessageService getLocalizedMessageService() {
     try {
-      return (LocalizedMessageService) ServiceLocatorUtil
-          .getService(LocalizedMessageService.class);
+      return ServiceLocatorUtil.getService(LocalizedMessageService.class);
     } catch (Exception e) {
       LOGGER.error(e.getMessage(), e);
       return null;
@@ -161,8 +160,7 @@ public class RenderInvokeComponent extends UINamingContainer {
   }
 
   private String invokeMethod() {
-    Object method = getAttributes().get(AttributeKeys.method.toString());
-    MethodExpression methodExpression = (MethodExpression) method;
+    MethodExpression methodExpression = (MethodExpression) getAttributes().get(AttributeKeys.method.toString());
 
     String errorMessage = null;
 

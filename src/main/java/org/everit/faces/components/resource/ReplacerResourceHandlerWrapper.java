@@ -87,9 +87,8 @@ public class ReplacerResourceHandlerWrapper extends ResourceHandlerWrapper {
         String replacementName = (String) nameObject;
         ResourceDescriptor replacement = ResourceDescriptor.valueOf(replacementName);
 
-        Object mapping = resourceMappings.get(replacementName);
         List<ResourceDescriptor> resourceDescriptors = ResourceDescriptor
-            .valuesOf((String) mapping);
+            .valuesOf(resourceMappings.getProperty(replacementName));
 
         for (ResourceDescriptor resourceDescriptor : resourceDescriptors) {
           RESOURCE_DESCRIPTOR_CACHE.put(resourceDescriptor.toString(), replacement);

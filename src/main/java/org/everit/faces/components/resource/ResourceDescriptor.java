@@ -26,10 +26,7 @@ public class ResourceDescriptor {
 
     String contentType = nameTokenizer.hasMoreTokens() ? nameTokenizer.nextToken() : null;
 
-    ResourceDescriptor resourceDescriptor = new ResourceDescriptor(resourceName, libraryName,
-        contentType);
-
-    return resourceDescriptor;
+    return new ResourceDescriptor(resourceName, libraryName, contentType);
   }
 
   public static List<ResourceDescriptor> valuesOf(final String mappings) {
